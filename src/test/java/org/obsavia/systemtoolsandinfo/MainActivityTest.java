@@ -1,0 +1,118 @@
+package org.obsavia.systemtoolsandinfo;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+    }
+
+    private MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private String output(MainActivity activity) {
+        return activity.commandOutputTextView.getText().toString();
+    }
+
+    // Idles the main looper until the background command has finished and the button reads Exec.
+    private void waitForExec(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 600 && !activity.execButton.getText().toString().equals("Exec"); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Exec", activity.execButton.getText().toString());
+    }
+
+    // Opens the custom ping dialog from the spinner and presses Ping with the given entries.
+    private void customPing(MainActivity activity, String address, String count) {
+        activity.commandListSpinner.setSelection(2);
+        activity.execButton.performClick();
+        shadowOf(getMainLooper()).idle();
+        ((EditText) activity.alertDialogEnterIP.findViewById(R.id.editTextAddressEntry)).setText(address);
+        ((EditText) activity.alertDialogEnterIP.findViewById(R.id.editTextCountEntry)).setText(count);
+        activity.alertDialogEnterIP.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void launchShowsInstructionsAndRestoresSavedChoices() {
+        prefs().edit().putInt("commandSelection", 14).putString("pingAddress", "localhost")
+                .putString("pingCount", "3").commit();
+        MainActivity activity = launch();
+
+        assertEquals(activity.getString(R.string.start_instructions), output(activity));
+        assertEquals(19, activity.commandListSpinner.getCount());
+        assertEquals("whoami", activity.commandListSpinner.getSelectedItem());
+        activity.alertDialogEnterIP.show();
+        assertEquals("localhost", ((EditText) activity.alertDialogEnterIP.findViewById(R.id.editTextAddressEntry)).getText().toString());
+        assertEquals("3", ((EditText) activity.alertDialogEnterIP.findViewById(R.id.editTextCountEntry)).getText().toString());
+    }
+
+    @Test
+    public void launchFallsBackToFirstCommandPastTheEndOfTheList() {
+        prefs().edit().putInt("commandSelection", 19).commit();
+        assertEquals(0, launch().commandListSpinner.getSelectedItemPosition());
+    }
+
+    @Test
+    public void execRunsTheCommandAndShowsItsOutput() throws InterruptedException {
+        MainActivity activity = launch();
+        activity.commandListSpinner.setSelection(14);
+        activity.execButton.performClick();
+        assertEquals("KILL", activity.execButton.getText().toString());
+
+        waitForExec(activity);
+        assertTrue(output(activity), output(activity).matches("\n( -)+\n" + System.getProperty("user.name") + "\n"));
+        assertEquals(14, prefs().getInt("commandSelection", -1));
+    }
+
+    @Test
+    public void killStopsTheRunningCommand() throws InterruptedException {
+        MainActivity activity = launch();
+        customPing(activity, "localhost", "0");
+        for (int i = 0; i < 200 && !output(activity).contains("bytes from"); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("KILL", activity.execButton.getText().toString());
+
+        activity.execButton.performClick();
+        waitForExec(activity);
+        assertTrue(output(activity).contains("=== Process terminated ==="));
+    }
+
+    @Test
+    public void customPingNeedsAnAddressThenRunsWithTheCountAndSavesBoth() throws InterruptedException {
+        MainActivity activity = launch();
+        customPing(activity, "", "2");
+        assertEquals("Enter an address please", ShadowToast.getTextOfLatestToast());
+        assertEquals("Exec", activity.execButton.getText().toString());
+        assertEquals(activity.getString(R.string.start_instructions), output(activity));
+
+        customPing(activity, "localhost", "2");
+        waitForExec(activity);
+        assertTrue(output(activity), output(activity).contains("2 packets transmitted"));
+        assertEquals("localhost", prefs().getString("pingAddress", null));
+        assertEquals("2", prefs().getString("pingCount", null));
+    }
+}
