@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +35,21 @@ public class MainActivityTest {
         return activity.commandOutputTextView.getText().toString();
     }
 
-    // Idles the main looper until the background command has finished and the button reads Exec.
-    private void waitForExec(MainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 600 && !activity.execButton.getText().toString().equals("Exec"); i++) {
+    private EditText entry(MainActivity activity, int id) {
+        return (EditText) activity.alertDialogEnterIP.findViewById(id);
+    }
+
+    // Idles the main looper, for at most 30 seconds, while the background command posts to it.
+    private void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(50);
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    private void waitForExec(MainActivity activity) throws InterruptedException {
+        idleUntil(() -> activity.execButton.getText().toString().equals("Exec"));
         assertEquals("Exec", activity.execButton.getText().toString());
     }
 
@@ -48,8 +58,8 @@ public class MainActivityTest {
         activity.commandListSpinner.setSelection(2);
         activity.execButton.performClick();
         shadowOf(getMainLooper()).idle();
-        ((EditText) activity.alertDialogEnterIP.findViewById(R.id.editTextAddressEntry)).setText(address);
-        ((EditText) activity.alertDialogEnterIP.findViewById(R.id.editTextCountEntry)).setText(count);
+        entry(activity, R.id.editTextAddressEntry).setText(address);
+        entry(activity, R.id.editTextCountEntry).setText(count);
         activity.alertDialogEnterIP.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
     }
@@ -64,8 +74,8 @@ public class MainActivityTest {
         assertEquals(19, activity.commandListSpinner.getCount());
         assertEquals("whoami", activity.commandListSpinner.getSelectedItem());
         activity.alertDialogEnterIP.show();
-        assertEquals("localhost", ((EditText) activity.alertDialogEnterIP.findViewById(R.id.editTextAddressEntry)).getText().toString());
-        assertEquals("3", ((EditText) activity.alertDialogEnterIP.findViewById(R.id.editTextCountEntry)).getText().toString());
+        assertEquals("localhost", entry(activity, R.id.editTextAddressEntry).getText().toString());
+        assertEquals("3", entry(activity, R.id.editTextCountEntry).getText().toString());
     }
 
     @Test
@@ -90,10 +100,7 @@ public class MainActivityTest {
     public void killStopsTheRunningCommand() throws InterruptedException {
         MainActivity activity = launch();
         customPing(activity, "localhost", "0");
-        for (int i = 0; i < 200 && !output(activity).contains("bytes from"); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idleUntil(() -> output(activity).contains("bytes from"));
         assertEquals("KILL", activity.execButton.getText().toString());
 
         activity.execButton.performClick();
