@@ -40,7 +40,8 @@ public class MainActivity extends AppCompatActivity {
     Button execButton;
     List<String> commandList;
     boolean processIsRunning;
-    Process process;
+    volatile boolean killRequested;
+    volatile Process process;
     BufferedReader bufferedReader, bufferedErrorReader;
     AsyncProcess asyncProcess;
 
@@ -130,8 +131,11 @@ public class MainActivity extends AppCompatActivity {
 
                 // If kill
                 if(processIsRunning) {
-                    // Stop process
-                    process.destroy();
+                    // Stop process, or have it stopped as soon as it starts
+                    killRequested = true;
+                    if(process != null) {
+                        process.destroy();
+                    }
 
                     // Inform user
                     commandOutputTextView.append("\n=== Process terminated ===\n");
@@ -219,6 +223,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Mark the command as running
         processIsRunning = true;
+        killRequested = false;
 
         // Place the kill button in place of the exec button
         execButton.setText("KILL");
@@ -263,6 +268,10 @@ public class MainActivity extends AppCompatActivity {
             // process is stored on the activity so the click handler can destroy it from the UI
             // thread.
             try { process = Runtime.getRuntime().exec(parts);
+                // A kill tapped before the process started stops it now.
+                if(killRequested) {
+                    process.destroy();
+                }
                 bufferedReader = new BufferedReader(
                         new InputStreamReader(process.getInputStream()));
                 bufferedErrorReader = new BufferedReader(

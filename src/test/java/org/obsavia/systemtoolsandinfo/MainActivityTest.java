@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,18 @@ public class MainActivityTest {
         activity.execButton.performClick();
         waitForExec(activity);
         assertTrue(output(activity).contains("=== Process terminated ==="));
+    }
+
+    @Test
+    public void killTappedBeforeTheProcessStartsStopsItOnceItStarts() throws InterruptedException {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MainActivity activity = launch();
+        customPing(activity, "localhost", "0");
+
+        activity.execButton.performClick();
+        new Thread(held.get(0)).start();
+        waitForExec(activity);
     }
 
     @Test
