@@ -321,10 +321,23 @@ public class MainActivity extends AppCompatActivity {
                     System.out.println(finalLine);
                 }
 
+                // Release the pipes and the finished process.
+                bufferedReader.close();
+                bufferedErrorReader.close();
+                process.destroy();
+
                 System.out.println("*** Commmand Finished");
 
-            } catch (IOException e) {
+            } catch (final IOException e) {
                 e.printStackTrace();
+                // Show the error, unless a kill closed the streams.
+                if(!killRequested) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            commandOutputTextView.append(e.getMessage() + "\n");
+                        }
+                    });
+                }
             }
 
             return null;
